@@ -1,0 +1,136 @@
+/*
+ * Receives the sedentary alarm broadcast, decides whether to notify the user, and keeps a stimulus
+ * strategy service running. When the notification switch is on and now lies outside the
+ * do-not-disturb window, it starts SedentaryNotification; it then stops and restarts the strategy
+ * service, whose start schedules the next alarm. The strategy sits in a static field, so receiver
+ * instances built through the no-argument constructor reuse the one picked earlier.
+ */
+package com.drabeTra.stimulus;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.example.pharmacy.myapplication.R;
+import com.drabeTra.notification.SedentaryNotification;
+import com.drabeTra.stimulusStrategy.StimulusStrategy;
+
+import java.util.Calendar;
+
+public class SedentaryStimulus extends BroadcastReceiver implements Stimulus{
+    /**
+     * Shared by every instance; null until a constructor with a Context or onReceive assigns it.
+     */
+    private static StimulusStrategy strategy;
+
+    public SedentaryStimulus(){
+
+    }
+
+    public SedentaryStimulus(Context context){
+        chooseStrategy(null, context);
+    }
+
+    public SedentaryStimulus(Context context, StimulusStrategy s){
+        chooseStrategy(s, context);
+    }
+
+    /**
+     * A null argument falls back to defaultStrategy; the service started is the class of whichever
+     * strategy object is chosen.
+     */
+    private void chooseStrategy(StimulusStrategy stimulusStrategy, Context context){
+
+        if(stimulusStrategy != null){
+            strategy = stimulusStrategy;
+        }else {
+            strategy = defaultStrategy;
+        }
+
+        Intent intent = new Intent(context, strategy.getClass());
+        context.startService(intent);
+
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        SharedPreferences shared = context.getSharedPreferences(context.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
+        if(shared.getBoolean(context.getString(R.string.notf_switch), true) && checkTime(shared, context)){
+            Intent notifyIntent = new Intent(context.getApplicationContext(), SedentaryNotification.class);
+            context.getApplicationContext().startService(notifyIntent);
+        }
+            if(strategy == null){
+                strategy = defaultStrategy;
+            }
+            // Stopping before restarting makes the service run onStartCommand again, which
+            // schedules the following alarm.
+            Intent intent1 = new Intent(context, strategy.getClass());
+            context.stopService(intent1);
+            chooseStrategy(strategy, context.getApplicationContext());
+    }
+
+    /**
+     * Returns false only when now is strictly after today at the start hour (default 23) and
+     * before the next day at the end hour (default 9); minutes and seconds keep the current time's
+     * values. For example, on day 15 of a 30-day month with the defaults, the quiet window runs
+     * from day 15 at 23 to day 16 at 9.
+     */
+    private boolean checkTime(SharedPreferences shared, Context context) {
+        Calendar start = Calendar.getInstance();
+        start.set(Calendar.HOUR_OF_DAY, shared.getInt(context.getString(R.string.dnd_shour), 23));
+        Calendar end = Calendar.getInstance();
+        int month = checkMonth(end.get(Calendar.MONTH));
+        end.set(Calendar.DAY_OF_MONTH, (end.get(Calendar.DAY_OF_MONTH) + 1) % month);
+        end.set(Calendar.HOUR_OF_DAY, shared.getInt(context.getString(R.string.dnd_ehour), 9));
+
+        Calendar current = Calendar.getInstance();
+        if(current.getTime().after(start.getTime()) && current.getTime().before(end.getTime()))
+            return false;
+        else
+            return true;
+
+    }
+
+    /**
+     * Takes a zero-based Calendar month and returns its day count; February gives 29 when the
+     * current year has more than 365 days, and values outside 0 to 11 give -1.
+     */
+    private int checkMonth(int month) {
+        int days;
+
+        switch (month){
+            case 0:
+            case 2:
+            case 4:
+            case 6:
+            case 7:
+            case 9:
+            case 11:
+                days = 31;
+                break;
+            case 1:
+                Calendar cal = Calendar.getInstance();
+                // For the February, check for maximum value
+                if(cal.getActualMaximum(Calendar.DAY_OF_YEAR) > 365){
+                    days = 29;
+                }else{
+                    days = 28;
+                }
+                break;
+            case 3:
+            case 5:
+            case 8:
+            case 10:
+                days = 30;
+                break;
+            default:
+                days = -1;
+                break;
+
+        }
+        return days;
+
+    }
+
+}
