@@ -1,0 +1,60 @@
+package com.drabeTra.stimulus;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.drabeTra.notification.SedentaryNotification;
+import com.drabeTra.stimulusStrategy.Accelerometer;
+import com.example.pharmacy.myapplication.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SedentaryStimulusTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ShadowApplication shadowApp = shadowOf(app);
+
+    /**
+     * Sets the switch and a quiet window starting startOffset hours from now, delivers the alarm
+     * broadcast and returns the services started, after checking the strategy was stopped.
+     */
+    private List<String> receive(boolean switchOn, int startOffset) {
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        SharedPreferences shared = app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
+        shared.edit().putBoolean(app.getString(R.string.notf_switch), switchOn)
+                .putInt(app.getString(R.string.dnd_shour), hour + startOffset)
+                .putInt(app.getString(R.string.dnd_ehour), hour).commit();
+        new SedentaryStimulus().onReceive(app, new Intent(app, SedentaryStimulus.class));
+        assertEquals(Accelerometer.class.getName(), shadowApp.getNextStoppedService().getComponent().getClassName());
+        List<String> started = new ArrayList<>();
+        for (Intent i = shadowApp.getNextStartedService(); i != null; i = shadowApp.getNextStartedService()) {
+            started.add(i.getComponent().getClassName());
+        }
+        return started;
+    }
+
+    @Test
+    public void notifiesOutsideTheQuietHoursAndRestartsTheStrategy() {
+        assertEquals(Arrays.asList(SedentaryNotification.class.getName(), Accelerometer.class.getName()), receive(true, 1));
+    }
+
+    @Test
+    public void staysQuietWhenSwitchedOffOrInsideTheQuietHours() {
+        assertEquals(Arrays.asList(Accelerometer.class.getName()), receive(false, 1));
+        assertEquals(Arrays.asList(Accelerometer.class.getName()), receive(true, -1));
+    }
+}
