@@ -1,6 +1,8 @@
 package com.drabeTra.stimulus;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -11,6 +13,7 @@ import com.example.pharmacy.myapplication.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
@@ -50,6 +53,10 @@ public class SedentaryStimulusTest {
     @Test
     public void notifiesOutsideTheQuietHoursAndRestartsTheStrategy() {
         assertEquals(Arrays.asList(SedentaryNotification.class.getName(), Accelerometer.class.getName()), receive(true, 1));
+        Robolectric.buildService(SedentaryNotification.class).create().startCommand(0, 0);
+        Notification posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals(app.getString(R.string.notify_title), posted.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(app.getString(R.string.notify_text), posted.extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test
