@@ -51,9 +51,9 @@ public class Accelerometer extends Service implements StimulusStrategy, SensorEv
     public int onStartCommand(Intent intent, int flags, int startId){
         historyTime = SystemClock.elapsedRealtimeNanos();
         preferences = getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
-        // Scales the base 0.8 by the level's ordinal: NORMAL, the default, gives 2.4, VERY_LOW
-        // gives 4.0 and ZERO gives 0, so any change then counts.
-        sensitivity *= SensitivityLevel.valueOf(preferences.getString(getString(R.string.accel_sensitivity), "NORMAL")).ordinal();
+        // Sets 0.8 times the level's ordinal on each start: NORMAL, the default, gives 2.4,
+        // VERY_LOW gives 4.0 and ZERO gives 0, so any change then counts.
+        sensitivity = 0.8 * SensitivityLevel.valueOf(preferences.getString(getString(R.string.accel_sensitivity), "NORMAL")).ordinal();
         mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         // The third argument is a sampling period in microseconds, 600000000 being ten minutes,
         // which the platform treats as a hint.
