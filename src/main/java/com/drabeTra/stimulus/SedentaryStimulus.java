@@ -74,14 +74,13 @@ public class SedentaryStimulus extends BroadcastReceiver implements Stimulus{
      * Returns false only when now is strictly after today at the start hour (default 23) and
      * before the next day at the end hour (default 9); minutes and seconds keep the current time's
      * values. For example, on day 15 of a 30-day month with the defaults, the quiet window runs
-     * from day 15 at 23 to day 16 at 9.
+     * from day 15 at 23 to day 16 at 9, and on day 30 to the next month's day 1 at 9.
      */
     private boolean checkTime(SharedPreferences shared, Context context) {
         Calendar start = Calendar.getInstance();
         start.set(Calendar.HOUR_OF_DAY, shared.getInt(context.getString(R.string.dnd_shour), 23));
         Calendar end = Calendar.getInstance();
-        int month = checkMonth(end.get(Calendar.MONTH));
-        end.set(Calendar.DAY_OF_MONTH, (end.get(Calendar.DAY_OF_MONTH) + 1) % month);
+        end.add(Calendar.DAY_OF_MONTH, 1);
         end.set(Calendar.HOUR_OF_DAY, shared.getInt(context.getString(R.string.dnd_ehour), 9));
 
         Calendar current = Calendar.getInstance();
@@ -89,47 +88,6 @@ public class SedentaryStimulus extends BroadcastReceiver implements Stimulus{
             return false;
         else
             return true;
-
-    }
-
-    /**
-     * Takes a zero-based Calendar month and returns its day count; February gives 29 when the
-     * current year has more than 365 days, and values outside 0 to 11 give -1.
-     */
-    private int checkMonth(int month) {
-        int days;
-
-        switch (month){
-            case 0:
-            case 2:
-            case 4:
-            case 6:
-            case 7:
-            case 9:
-            case 11:
-                days = 31;
-                break;
-            case 1:
-                Calendar cal = Calendar.getInstance();
-                // For the February, check for maximum value
-                if(cal.getActualMaximum(Calendar.DAY_OF_YEAR) > 365){
-                    days = 29;
-                }else{
-                    days = 28;
-                }
-                break;
-            case 3:
-            case 5:
-            case 8:
-            case 10:
-                days = 30;
-                break;
-            default:
-                days = -1;
-                break;
-
-        }
-        return days;
 
     }
 
