@@ -71,10 +71,12 @@ public class SedentaryStimulus extends BroadcastReceiver implements Stimulus{
     }
 
     /**
-     * Returns false only when now is strictly after today at the start hour (default 23) and
-     * before the next day at the end hour (default 9); minutes and seconds keep the current time's
-     * values. For example, on day 15 of a 30-day month with the defaults, the quiet window runs
-     * from day 15 at 23 to day 16 at 9, and on day 30 to the next month's day 1 at 9.
+     * Returns false only when now is strictly after the start hour (default 23) and before the
+     * next day at the end hour (default 9); minutes and seconds keep the current time's values.
+     * The window starts today, or yesterday when now is before today's end hour. For example, on
+     * day 15 of a 30-day month with the defaults, the quiet window runs from day 15 at 23 to day
+     * 16 at 9, and on day 30 to the next month's day 1 at 9; at 3 on day 16 it is the window that
+     * began on day 15.
      */
     private boolean checkTime(SharedPreferences shared, Context context) {
         Calendar start = Calendar.getInstance();
@@ -84,6 +86,11 @@ public class SedentaryStimulus extends BroadcastReceiver implements Stimulus{
         end.set(Calendar.HOUR_OF_DAY, shared.getInt(context.getString(R.string.dnd_ehour), 9));
 
         Calendar current = Calendar.getInstance();
+        // Before today's end hour the window that holds now began yesterday.
+        if(current.get(Calendar.HOUR_OF_DAY) < end.get(Calendar.HOUR_OF_DAY)){
+            start.add(Calendar.DAY_OF_MONTH, -1);
+            end.add(Calendar.DAY_OF_MONTH, -1);
+        }
         if(current.getTime().after(start.getTime()) && current.getTime().before(end.getTime()))
             return false;
         else
