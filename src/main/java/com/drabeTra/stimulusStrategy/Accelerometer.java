@@ -151,6 +151,11 @@ public class Accelerometer extends Service implements StimulusStrategy, SensorEv
 
     }
 
+    @Override
+    public void onDestroy() {
+        mSensorManager.unregisterListener(this);
+    }
+
     private enum SensitivityLevel{
         ZERO,
         VERY_HIGH,

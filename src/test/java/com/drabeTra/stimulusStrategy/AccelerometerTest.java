@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSensor;
@@ -28,6 +29,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,5 +76,12 @@ public class AccelerometerTest {
         assertEquals(0, moveThenRest(2));
         prefs.edit().putString(app.getString(R.string.accel_sensitivity), "VERY_HIGH").commit();
         assertEquals(1, moveThenRest(2));
+    }
+
+    @Test
+    public void releasesTheAccelerometerWhenDestroyed() {
+        ServiceController<Accelerometer> service = Robolectric.buildService(Accelerometer.class).create().startCommand(0, 0);
+        service.destroy();
+        assertFalse(sensors.hasListener(service.get()));
     }
 }
