@@ -159,4 +159,9 @@ public class SigMotionDetect extends Service implements StimulusStrategy {
         editor.commit();
     }
 
+    @Override
+    public void onDestroy() {
+        mSensorManager.cancelTriggerSensor(triggerListener, motionSensor);
+    }
+
 }
