@@ -48,4 +48,9 @@ public class StepCounter extends Service implements SensorEventListener {
     @Override
     public void onAccuracyChanged(Sensor sensor, int i) {
     }
+
+    @Override
+    public void onDestroy() {
+        mSensorManager.unregisterListener(this);
+    }
 }
