@@ -114,9 +114,9 @@ public class Accelerometer extends Service implements StimulusStrategy, SensorEv
         int counter = 0;
         for(int i = 0; i < history.length; i++){
             // An axis counts when history minus the new value exceeds sensitivity in either
-            // direction and is not above 10.
+            // direction and is not above 10 in either direction.
             if((-1 * sensitivity > (history[i] - event.values[i]) || (history[i] - event.values[i]) > sensitivity)
-                    && (!((history[i] - event.values[i]) > 10) || -10 > (history[i] - event.values[i]))){
+                    && !((history[i] - event.values[i]) > 10 || -10 > (history[i] - event.values[i]))){
                 counter++;
             }
         }
