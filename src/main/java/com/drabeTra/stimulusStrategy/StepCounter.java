@@ -42,7 +42,7 @@ public class StepCounter extends Service implements SensorEventListener {
     public void onSensorChanged(SensorEvent event) {
         stepCount = event.values[0];
         // Nanoseconds are divided by 10^9 in long arithmetic, truncating to whole seconds.
-        timestamp = (long) event.timestamp/1000000000;
+        timestamp = event.timestamp/1000000000;
     }
 
     @Override
