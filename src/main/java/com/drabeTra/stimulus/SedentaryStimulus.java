@@ -65,8 +65,8 @@ public class SedentaryStimulus extends BroadcastReceiver implements Stimulus{
             }
             // Stopping before restarting makes the service run onStartCommand again, which
             // schedules the following alarm.
-            Intent intent1 = new Intent(context, strategy.getClass());
-            context.stopService(intent1);
+            Intent strategyIntent = new Intent(context, strategy.getClass());
+            context.stopService(strategyIntent);
             chooseStrategy(strategy, context.getApplicationContext());
     }
 
